@@ -12,8 +12,8 @@ import javax.mail.internet.InternetAddress
 import javax.mail.internet.MimeMessage
 
 class ContactMailService {
-	private static final String SMTP_HOST_NAME = "smtp.gmail.com"
-	private static final int SMTP_HOST_PORT = 465
+	private static final String SMTP_HOST_NAME = System.getProperty("smtp.host", "smtp.gmail.com")
+	private static final int SMTP_HOST_PORT = Integer.getInteger("smtp.port", 465)
 	private static final String SMTP_AUTH_USER = "mailer@sender.example"
 	private static final String SMTP_AUTH_PWD = "<SMTP_PASSWORD>"
 	
