@@ -48,8 +48,8 @@ class GrailsHost {
             for (filter in FILTERS) {
                 Map scope = filter[0]
                 boolean matches = scope.uri ? scope.uri == exchange.requestURI.path
-                        : scope.controller in ['*', path[0]] && (scope.action ?: '*') in ['*', action]
-                if (matches && (run(filter[1], request) == false || request.done)) return
+                        : scope.controller == path[0]
+                if (matches && run(filter[1], request) == false) return
             }
             def controller = null
             try {

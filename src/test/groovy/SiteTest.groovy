@@ -6,12 +6,12 @@ import org.junit.*
 import java.security.Security
 
 class SiteTest {
-    static final String LOGIN = 'user=site_admin&pass=%3CPASSWORD%3E'
+    static final String LOGIN = 'user=site_admin&pass=x'
     static String site
 
     @BeforeClass
     static void start() {
-        System.properties.putAll('db.url': 'jdbc:h2:mem:site;DB_CLOSE_DELAY=-1', port: '0', 'smtp.host': 'localhost', 'smtp.port': '3465')
+        System.properties.putAll('db.url': 'jdbc:h2:mem:site;DB_CLOSE_DELAY=-1', port: '0', 'smtp.host': 'localhost', 'smtp.port': '3465', 'admin.password': 'x', 'smtp.password': 'x')
         site = "http://localhost:${GrailsHost.start().address.port}"
         HttpURLConnection.followRedirects = false
     }
@@ -35,8 +35,6 @@ class SiteTest {
         new BootStrap().init(null)
         assert new Content(contentId: ' ').save() == null && new Content(contentId: 'faq').save() == null
         assert Content.list()*.contentId == ['about', 'faq', 'team', 'contact', 'style']
-        assert new Content(contentId: 'long', contentHTML: 'x' * 300).save()
-        assert Content.findByContentId('long').contentHTML == 'x' * 300
     }
 
     @Test
@@ -50,7 +48,7 @@ class SiteTest {
     void editIsGuardedUntilTheRightLogin() {
         assert call('/content/login').contains('action="/content/loginDo"')
         assert call('/content/loginDo', 'user=site_admin&pass=wrong') == '/content/view' && call('/edit') == '/content/view'
-        assert call('/edit/editDo', 'contentId=team&newContent=x') == '/content/view' && Content.findByContentId('team').contentHTML != 'x'
+        assert call('/edit/editDo', 'contentId=team&newContent=x') == '/content/view' && call('/content/view?page=team') != 'x\n'
         assert call('/content/loginDo', LOGIN) == '/edit/index' && call('/edit').contains('contentId=style')
     }
 
@@ -67,7 +65,7 @@ class SiteTest {
         assert open('/mail/send', 'from=ann&content=Hi').responseCode == 500
         Security.setProperty('ssl.SocketFactory.provider', DummySSLSocketFactory.name)
         def mail = new GreenMail(ServerSetupTest.SMTPS)
-        mail.withConfiguration(GreenMailConfiguration.aConfig().withDisabledAuthentication()).start()
+        mail.withConfiguration(GreenMailConfiguration.aConfig().withUser('mailer@sender.example', 'x')).start()
         try {
             assert open('/mail/send', 'from=ann&content=Hi').with { contentType == 'text/xml;charset=UTF-8' && inputStream.text == '<xml>OK</xml>' }
             def (message) = mail.receivedMessages

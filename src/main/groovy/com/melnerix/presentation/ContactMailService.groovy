@@ -15,7 +15,7 @@ class ContactMailService {
 	private static final String SMTP_HOST_NAME = System.getProperty("smtp.host", "smtp.gmail.com")
 	private static final int SMTP_HOST_PORT = Integer.getInteger("smtp.port", 465)
 	private static final String SMTP_AUTH_USER = "mailer@sender.example"
-	private static final String SMTP_AUTH_PWD = "<SMTP_PASSWORD>"
+	private static final String SMTP_AUTH_PWD = System.getProperty("smtp.password", "<SMTP_PASSWORD>")
 	
 	static transactional = true
 
@@ -41,11 +41,14 @@ class ContactMailService {
 
 		// Host, port and credentials are passed explicitly, because mail.smtps.auth demands
 		// authentication.
-		transport.connect(SMTP_HOST_NAME, SMTP_HOST_PORT, SMTP_AUTH_USER, SMTP_AUTH_PWD)
+		try {
+			transport.connect(SMTP_HOST_NAME, SMTP_HOST_PORT, SMTP_AUTH_USER, SMTP_AUTH_PWD)
 
-		// Recipients are read back from the message, so the TO list is exactly the single address
-		// added above.
-		transport.sendMessage(message, message.getRecipients(Message.RecipientType.TO))
-		transport.close()
+			// Recipients are read back from the message, so the TO list is exactly the single address
+			// added above.
+			transport.sendMessage(message, message.getRecipients(Message.RecipientType.TO))
+		} finally {
+			transport.close()
+		}
 	}
 }

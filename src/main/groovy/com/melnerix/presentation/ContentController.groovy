@@ -51,7 +51,7 @@ class ContentController {
 
     def loginDo = {
 
-        if (params.user == "site_admin" && params.pass == "<PASSWORD>") {
+        if (params.user == "site_admin" && params.pass == System.getProperty("admin.password", "<PASSWORD>")) {
             session.loggedIn = true
             redirect(controller: "edit")
         }

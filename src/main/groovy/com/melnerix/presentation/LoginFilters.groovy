@@ -10,12 +10,14 @@ class LoginFilters {
             before = {
                 if(session.loggedIn != true) {
                     redirect(controller:'content', action:'view')
+                    return false
                 }
             }
         }
         firstPage(uri: '/') {
             before = {
                 redirect(controller: 'content', action:'view')
+                return false
             }
         }
     }
