@@ -3,21 +3,18 @@ package com.melnerix.presentation
 class EditController {
 
     def index = {
-        List pages = [] 
-        pages = Content.list()
+        List pages = Content.list()
         return [pages: pages]
     }
     
     def edit = {
-        Content toEdit
-        toEdit = Content.findByContentId(params.contentId)
+        Content toEdit = Content.findByContentId(params.contentId)
         return [page: toEdit]
      }
      
      
      def editDo = {
-         Content toChange
-         toChange = Content.findByContentId(params.contentId)
+         Content toChange = Content.findByContentId(params.contentId)
          toChange.contentHTML = params.newContent
          toChange.save()
          redirect(action:'index')
